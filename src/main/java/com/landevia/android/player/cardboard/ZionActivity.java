@@ -1,8 +1,10 @@
 package com.landevia.android.player.cardboard;
 
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -665,15 +667,54 @@ public class ZionActivity extends ProxyActivity {
   }
 
   public final void showMessageBox(String title, String message, long callback) {
-    //TODO: implement this
+    messageBox(title, message)
+      .setPositiveButton("OK", new AlertButtonListener(callback, 0))
+      .show();
   }
 
   public final void showOkCancelBox(String title, String message, long callback) {
-    //TODO: implement this
+    messageBox(title, message)
+      .setPositiveButton("OK", new AlertButtonListener(callback, 1))
+      .setNegativeButton("Cancel", new AlertButtonListener(callback, 0))
+      .show();
   }
 
   public final void showYesNoCancelBox(String title, String message, long callback) {
-    //TODO: implement this
+    messageBox(title, message)
+      .setPositiveButton("Yes", new AlertButtonListener(callback, 1))
+      .setNegativeButton("No", new AlertButtonListener(callback, 2))
+      .setNeutralButton("Cancel", new AlertButtonListener(callback, 0))
+      .show();
+  }
+
+  private AlertDialog.Builder messageBox(String title, String message) {
+    return new AlertDialog.Builder(this)
+      .setTitle(title)
+      .setMessage(message)
+      .setCancelable(false);
+  }
+
+  /**
+   * Dismisses a message box and reports the pressed button to its native callback.
+   */
+  private final class AlertButtonListener implements DialogInterface.OnClickListener {
+    private final long mCallback;
+    private final int mResult;
+
+    AlertButtonListener(long callback, int result) {
+      mCallback = callback;
+      mResult = result;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      dialog.dismiss();
+      try {
+        alertDismissed(mCallback, mResult);
+      } catch (UnsatisfiedLinkError e) {
+        Log.e(LOGTAG, "alertDismissed(" + mCallback + ", " + mResult + ")", e);
+      }
+    }
   }
 
   /**
@@ -906,6 +947,8 @@ public class ZionActivity extends ProxyActivity {
   }
 
   public native void deliverMessage (long value);
+
+  public native void alertDismissed (long callback, int id);
 
   private class AudioFocusChangeListener implements AudioManager.OnAudioFocusChangeListener {
     @Override
