@@ -79,16 +79,23 @@ public class DeepLinkTest extends AppTestCase {
     assertEquals("", Utility.getLaunchInstallChannel());
   }
 
-  @Test
-  public void facebookAppLinkComesFirst() {
-    Bundle referer = new Bundle();
-    referer.putString("app_name", "fb-campaign");
+  /** The App Links extras the Facebook app adds; refererAppName null leaves out the referer data. */
+  private static Bundle appLinkExtras(String targetUrl, String refererAppName) {
     Bundle appLink = new Bundle();
-    appLink.putString("target_url", "https://fb.example/v/1");
-    appLink.putBundle("referer_data", referer);
+    appLink.putString("target_url", targetUrl);
+    if (refererAppName != null) {
+      Bundle referer = new Bundle();
+      referer.putString("app_name", refererAppName);
+      appLink.putBundle("referer_data", referer);
+    }
     Bundle extras = new Bundle();
     extras.putBundle("al_applink_data", appLink);
-    launch("landevia://open?$deeplink_path=watch/7", extras);
+    return extras;
+  }
+
+  @Test
+  public void facebookAppLinkComesFirst() {
+    launch("landevia://open?$deeplink_path=watch/7", appLinkExtras("https://fb.example/v/1", "fb-campaign"));
     assertEquals("https://fb.example/v/1", Utility.getLaunchURI());
     assertEquals("facebook", Utility.getLaunchURIReferrer());
     assertEquals("fb-campaign", Utility.getLaunchURICampaignId());
@@ -96,11 +103,7 @@ public class DeepLinkTest extends AppTestCase {
 
   @Test
   public void facebookAppLinkWithoutRefererIsPassedOver() {
-    Bundle appLink = new Bundle();
-    appLink.putString("target_url", "https://fb.example/v/1");
-    Bundle extras = new Bundle();
-    extras.putBundle("al_applink_data", appLink);
-    launch("landevia://videos.example/v/2", extras);
+    launch("landevia://videos.example/v/2", appLinkExtras("https://fb.example/v/1", null));
     assertEquals("https://videos.example/v/2", Utility.getLaunchURI());
   }
 
