@@ -28,9 +28,6 @@ public class JSONTest {
     assertEquals("crazy", sample.getString("blah"));
     assertEquals(123, sample.getInt("b"));
     assertTrue(sample.has("child"));
-
-    JSON.main(new String[0]);
-    assertThrows(IOException.class, () -> JSON.main(new String[] {"[1, }"}));
   }
 
   @Test

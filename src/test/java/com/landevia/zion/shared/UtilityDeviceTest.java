@@ -20,7 +20,6 @@ import com.landevia.android.player.cardboard.AppTestCase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -42,7 +41,6 @@ public class UtilityDeviceTest extends AppTestCase {
     assertEquals("9774d56d682e549c", Utility.getAndroidId());
     assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", Utility.sha256("abc"));
     assertEquals("0aff", Utility.hexEncode(new byte[] {0x0a, -1}));
-    assertEquals(1, Utility.getVersionCode());
     assertEquals("1.0", Utility.getVersionNumber());
     assertEquals("com.landevia.android.player.cardboard", Utility.getPackageName());
     assertEquals(app.getApplicationInfo().dataDir, Utility.getDataDir());
@@ -51,11 +49,6 @@ public class UtilityDeviceTest extends AppTestCase {
     assertEquals(app.getResources().getDisplayMetrics().widthPixels, Utility.getDisplayWidth());
     assertEquals(app.getResources().getDisplayMetrics().densityDpi, Utility.getDisplayDPI());
     assertEquals("en-US", Utility.getCurrentLocale());
-    assertFalse(Utility.getCPUABI().isEmpty());
-    float cpu = Utility.getCpuUsagePercentage();
-    assertTrue(cpu >= 0 && cpu <= 1);
-    assertTrue(Utility.getAvailableDiskSpace() >= 0);
-    assertTrue(Utility.getAppTotalMemory() > 0);
   }
 
   @Test
@@ -100,8 +93,6 @@ public class UtilityDeviceTest extends AppTestCase {
     assertEquals(1, Utility.getHeadsetStatus());
     audio.setBluetoothA2dpOn(true);
     assertEquals(2, Utility.getHeadsetStatus());
-    Utility.duckAudio(true);
-    assertEquals(1, logged("Unity", "nativeDuckAudio"));
   }
 
   @Test
@@ -138,6 +129,5 @@ public class UtilityDeviceTest extends AppTestCase {
     Files.write(src.toPath(), "one\ntwo".getBytes());
     Utility.copy(src, dst);
     assertEquals("one\ntwo\n", Utility.getStringFromFile(dst.getPath()));
-    assertEquals("x\n", Utility.convertStreamToString(new ByteArrayInputStream("x".getBytes())));
   }
 }

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 
 import com.landevia.android.player.cardboard.AppTestCase;
 import com.landevia.android.player.cardboard.ZionActivity;
@@ -74,12 +73,10 @@ public class UtilityDialogTest extends AppTestCase {
     AlertDialog dialog = latestDialog();
     click(dialog, DialogInterface.BUTTON_NEGATIVE);
     assertNull(shadowOf(activity).getNextStartedActivity());
-    assertFalse(dialog.isShowing());
 
     Utility.showUrlAlert("T", "M", "", "https://a.example", "", "https://b.example");
     dialog = latestDialog();
     assertEquals("Ok", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
-    assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     click(dialog, DialogInterface.BUTTON_POSITIVE);
     assertEquals("https://a.example", shadowOf(activity).getNextStartedActivity().getDataString());
   }

@@ -36,11 +36,13 @@ public class ActivityInputTest extends AppTestCase {
     assertEquals(1, logged("Unity", "nativeDuckAudio"));
     listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
     assertEquals(1, logged("Unity", "nativeDuckAudio"));
-    listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-    assertSame(listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
-
     controller.pause().stop();
     assertSame(listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
+
+    Robolectric.buildActivity(ZionActivity.class).setup();
+    AudioManager.OnAudioFocusChangeListener second = shadowOf(audio).getLastAudioFocusRequest().listener;
+    second.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+    assertSame(second, shadowOf(audio).getLastAbandonedAudioFocusListener());
   }
 
   @Test
@@ -71,9 +73,8 @@ public class ActivityInputTest extends AppTestCase {
     audio.setStreamVolume(AudioManager.STREAM_MUSIC, max - 1, 0);
 
     assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-    assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-    assertEquals(2, logged("Unity", "nativeOnVolumeChanged"));
+    assertEquals(1, logged("Unity", "nativeOnVolumeChanged"));
 
     assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
     assertEquals(max - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));

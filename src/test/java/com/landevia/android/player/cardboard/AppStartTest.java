@@ -34,16 +34,17 @@ public class AppStartTest extends AppTestCase {
 
   @Test
   public void launchRegistersPushTokenAndReports() {
+    String user = Utility.sha256(Utility.getDeviceId()).substring(0, 40);
     ActivityController<ZionActivity> controller = Robolectric.buildActivity(ZionActivity.class).setup();
     assertSame(controller.get(), ContextHolder.getCurrentActivity());
     Intent service = shadowOf(app).getNextStartedService();
     assertEquals(ZionRegistrationIntentService.class.getName(), service.getComponent().getClassName());
     assertEquals(1, logged("FacebookSdk", "sdkInitialize"));
-    assertEquals(1, logged("Appboy", "openSession ZionActivity"));
+    assertEquals(1, logged("Appboy", "openSession ZionActivity user " + user));
     assertEquals(1, logged("AdWordsConversion", "reportWithConversionId 0000000000"));
     assertEquals(1, logged("AdWordsConversion", "enableAutomatedUsageReporting 0000000000"));
     assertEquals(1, logged("GAv4", "send screenview tracker UA-00000000-0 screen LaunchLobby"));
-    assertEquals(1, logged("HockeyApp", "CrashManager.register hockey-app-id"));
+    assertEquals(1, logged("HockeyApp", "CrashManager.register hockey-app-id user " + user + " contact " + user));
     assertEquals(1, logged("HockeyApp", "UpdateManager.register hockey-app-id"));
 
     controller.pause().stop().destroy();

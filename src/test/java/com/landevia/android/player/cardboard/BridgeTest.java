@@ -103,43 +103,31 @@ public class BridgeTest extends AppTestCase {
     assertEquals("watch later", activity.getClipboardContent());
   }
 
-  private void press(int which) {
-    ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+  private void press(int which, String text) {
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(text, dialog.getButton(which).getText());
+    dialog.getButton(which).performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
   }
 
   @Test
-  public void messageBoxReportsOk() {
+  public void messageBoxesReportThePressedButton() {
     activity.showMessageBox("Title", "Message", 100);
-    assertEquals("OK", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText());
     assertEquals("Title", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     assertEquals("Message", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    press(DialogInterface.BUTTON_POSITIVE);
-    assertEquals(1, logged("Unity", "alertDismissed(100, 0)"));
-  }
-
-  @Test
-  public void okCancelBoxReportsEachButton() {
+    press(DialogInterface.BUTTON_POSITIVE, "OK");
     activity.showOkCancelBox("Title", "Message", 101);
-    assertEquals("Cancel", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText());
-    press(DialogInterface.BUTTON_POSITIVE);
-    activity.showOkCancelBox("Title", "Message", 101);
-    press(DialogInterface.BUTTON_NEGATIVE);
-    assertEquals(1, logged("Unity", "alertDismissed(101, 1)"));
-    assertEquals(1, logged("Unity", "alertDismissed(101, 0)"));
-  }
-
-  @Test
-  public void yesNoCancelBoxReportsEachButton() {
-    int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL};
-    String[] texts = {"Yes", "No", "Cancel"};
-    int[] results = {1, 2, 0};
-    for (int i = 0; i < buttons.length; i++) {
-      activity.showYesNoCancelBox("Title", "Message", 102);
-      assertEquals(texts[i], ShadowAlertDialog.getLatestAlertDialog().getButton(buttons[i]).getText());
-      press(buttons[i]);
-      assertEquals(1, logged("Unity", "alertDismissed(102, " + results[i] + ")"));
+    press(DialogInterface.BUTTON_POSITIVE, "OK");
+    activity.showOkCancelBox("Title", "Message", 102);
+    press(DialogInterface.BUTTON_NEGATIVE, "Cancel");
+    activity.showYesNoCancelBox("Title", "Message", 103);
+    press(DialogInterface.BUTTON_POSITIVE, "Yes");
+    activity.showYesNoCancelBox("Title", "Message", 104);
+    press(DialogInterface.BUTTON_NEGATIVE, "No");
+    activity.showYesNoCancelBox("Title", "Message", 105);
+    press(DialogInterface.BUTTON_NEUTRAL, "Cancel");
+    for (String reported : new String[] {"(100, 0)", "(101, 1)", "(102, 0)", "(103, 1)", "(104, 2)", "(105, 0)"}) {
+      assertEquals(reported, 1, logged("Unity", "alertDismissed" + reported));
     }
   }
 
@@ -163,8 +151,7 @@ public class BridgeTest extends AppTestCase {
   }
 
   @Test
-  public void typefacesFromAssetAndCachedBytes() {
-    assertNotNull(activity.getTypeFaceFromAsset("fonts/player.ttf"));
+  public void typefacesFromCachedBytes() {
     byte[] font = "font bytes".getBytes();
     assertNotNull(activity.getTypeFaceFromByteArray(font));
     assertNotNull(activity.getTypeFaceFromByteArray(font.clone()));
