@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.landevia.android.player.cardboard.AppTestCase;
@@ -32,11 +31,6 @@ public class UtilityDialogTest extends AppTestCase {
 
   private static AlertDialog latestDialog() {
     return ShadowAlertDialog.getLatestAlertDialog();
-  }
-
-  private static void click(AlertDialog dialog, int which) {
-    dialog.getButton(which).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** The permissions of the next system permission prompt, or null if none was asked for. */

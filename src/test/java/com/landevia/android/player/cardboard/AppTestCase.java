@@ -2,8 +2,10 @@ package com.landevia.android.player.cardboard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -55,6 +57,12 @@ public abstract class AppTestCase {
   public static void writeLocalConfig(String json) throws IOException {
     localConfigFile().getParentFile().mkdirs();
     Files.write(localConfigFile().toPath(), json.getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** Presses the dialog's button and runs what it posts to the main looper. */
+  public static void click(AlertDialog dialog, int which) {
+    dialog.getButton(which).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Number of log lines under the tag that contain the text. */

@@ -106,8 +106,7 @@ public class BridgeTest extends AppTestCase {
   private void press(int which, String text) {
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(text, dialog.getButton(which).getText());
-    dialog.getButton(which).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    click(dialog, which);
   }
 
   @Test
