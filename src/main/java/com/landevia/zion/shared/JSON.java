@@ -11,6 +11,7 @@ import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -547,16 +548,15 @@ public class JSON implements Serializable {
      * Write object.
      */
     private void writeObject (ObjectOutputStream out) throws IOException {
-        // Only the JSON text is written, so the map is rebuilt by parsing. writeUTF fails for text
-        // over 65535 encoded bytes.
-        out.writeUTF(toString());
+        // Only the JSON text is written, so the map is rebuilt by parsing.
+        out.writeObject(toString());
     }
 
     /**
      * Read object.
      */
-    private void readObject (ObjectInputStream in) throws IOException {
-        String json = in.readUTF();
+    private void readObject (ObjectInputStream in) throws IOException, ClassNotFoundException {
+        String json = (String)in.readObject();
         parse(json);
     }
 
@@ -707,21 +707,20 @@ public class JSON implements Serializable {
                 case '9':
                     boolean neg = false;
                     long val = 0;
+                    StringBuilder buf = new StringBuilder();
                     if (ch == '-') {
                         neg = true;
+                        buf.append('-');
                         read();
                     }
                     while (ch >= '0' && ch <= '9') {
                         val = val * 10 + (ch - '0');
+                        buf.append((char)ch);
                         read();
                     }
-                    // The integer part is rebuilt from val and the rest of the text is appended
-                    // for Double.valueOf. For example "-1.5e3" becomes "-1" + ".5e3", giving
-                    // -1500.0, and "-0.5" becomes "-0" + ".5".
+                    // The integer part's text is kept and the rest of the text is appended for
+                    // Double.valueOf. For example "-1.5e3" gives -1500.0.
                     if (ch == '.' || ch == 'e' || ch == 'E') {
-                        StringBuilder buf = new StringBuilder();
-                        if (neg) buf.append('-');
-                        buf.append(val);
                         buf.append((char)ch);
                         read();
                         while ((ch >= '0' && ch <= '9') || ch == 'e' || ch == 'E' || ch == '+' || ch == '-') {
@@ -731,9 +730,12 @@ public class JSON implements Serializable {
                         o = Double.valueOf(buf.toString());
                     } else {
                         if (neg) val = -val;
-                        // Integers that fit in 32 bits become Integer and larger ones stay Long.
-                        // For example 123 gives Integer and 3000000000 gives Long.
-                        if (val < Integer.MIN_VALUE || val > Integer.MAX_VALUE) {
+                        // Integers that fit in 32 bits become Integer, larger ones Long, and ones
+                        // past a long's range BigInteger. For example 123 gives Integer and
+                        // 3000000000 gives Long.
+                        if (buf.length() > 18 && new BigInteger(buf.toString()).bitLength() > 63) {
+                            o = new BigInteger(buf.toString());
+                        } else if (val < Integer.MIN_VALUE || val > Integer.MAX_VALUE) {
                             o = val;
                         } else {
                             o = (int)val;
@@ -992,6 +994,7 @@ public class JSON implements Serializable {
         @SuppressWarnings("unchecked")
         @Override
         protected void parseField (String key, JSONReader in) throws IOException {
+            Object val = null;
             try {
                 Field field = getClass().getField(key);
                 if (field != null && (field.getModifiers() & Modifier.STATIC) == 0) {
@@ -1022,7 +1025,7 @@ public class JSON implements Serializable {
                                 return;
                             }
                         }
-                        Object val = in.parseValue();
+                        val = in.parseValue();
                         if (val instanceof String && field.getType() == Integer.TYPE) {
                             field.set(this, Integer.valueOf((String)val));
                         } else {
@@ -1044,8 +1047,9 @@ public class JSON implements Serializable {
                 // re-serialization.
                 super.set(key, in.parseValue());
             } catch (IllegalArgumentException e) {
+                // The value was already read; one that doesn't fit its field is kept in the map.
                 e.printStackTrace();
-                super.set(key, in.parseValue());
+                super.set(key, val);
             }
         }
     }

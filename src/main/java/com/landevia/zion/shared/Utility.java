@@ -432,7 +432,6 @@ public class Utility
 		        if (files.length == 0)
 		        {
 		            // it's a file
-	        		InputStream src = context.getAssets().open(path);	            	
 	        	    File destDir = new File(getExternalFilesDir("", ""));
 	                
 	        	    if (!destDir.exists()) {
@@ -445,6 +444,7 @@ public class Utility
 					
 					// With overwrite false, an existing destination file is left as is.
 					if (overwrite || !dest.exists()) {
+						InputStream src = context.getAssets().open(path);
 						copy(src, dest);
 					}
 		        } else {
@@ -485,17 +485,15 @@ public class Utility
     
     private static void copy(InputStream src, File dst) throws IOException 
     {
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[4096];
-        int len;
-        // Stops at end of stream, when read returns -1.
-        while ((len = src.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = src; OutputStream out = new FileOutputStream(dst)) {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[4096];
+            int len;
+            // Stops at end of stream, when read returns -1.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        src.close();
-        out.close();
     }
 
 	/**
@@ -794,7 +792,7 @@ public class Utility
 		long usedMemory = -1;
 		ActivityManager.MemoryInfo memoryInfo = getDeviceMemoryInfo();
 		if (memoryInfo != null) {
-			usedMemory = memoryInfo.availMem;
+			usedMemory = memoryInfo.totalMem - memoryInfo.availMem;
 		}
 		
 		return usedMemory;
@@ -816,7 +814,7 @@ public class Utility
 		long usedMemory = -1;
 		Runtime runtime = getAppRuntimeInfo();
 		if (runtime != null) {
-			usedMemory = runtime.freeMemory();
+			usedMemory = runtime.totalMemory() - runtime.freeMemory();
 		}
 		
 		return usedMemory;
@@ -1608,7 +1606,7 @@ public class Utility
 	public static void checkRequiredPermission(String permission) {
 		Context context = ContextHolder.getContext();
 		Activity activity = ContextHolder.getCurrentActivity();
-		if (context != null) {
+		if (context != null && activity != null) {
 			if (!hasPermission(permission)) {
 				// Should we show an explanation?
 				if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {

@@ -31,6 +31,15 @@ public class JSONTest {
   }
 
   @Test
+  public void valueOfTheWrongTypeIsKeptInTheMap() throws IOException {
+    JSON.Sample sample = new JSON.Sample();
+    sample.parse("{\"a\":5,\"b\":\"x\",\"c\":true}");
+    assertNull(sample.a);
+    assertTrue(sample.c);
+    assertEquals("{\"c\":true,\"a\":5,\"b\":\"x\"}", sample.toString());
+  }
+
+  @Test
   public void valuesKeepTheirTypes() throws IOException {
     JSON json = new JSON("{\"i\": -12, \"l\": 3000000000, \"d\": -1.5e3, \"f\": 0.25, \"t\": true, \"n\": null,"
         + " \"s\": \"q\\\"\\n\", \"list\": [1, \"x\", {\"k\": false}], \"o\": {}}");

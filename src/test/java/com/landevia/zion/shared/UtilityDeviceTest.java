@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -49,6 +50,17 @@ public class UtilityDeviceTest extends AppTestCase {
     assertEquals(app.getResources().getDisplayMetrics().widthPixels, Utility.getDisplayWidth());
     assertEquals(app.getResources().getDisplayMetrics().densityDpi, Utility.getDisplayDPI());
     assertEquals("en-US", Utility.getCurrentLocale());
+  }
+
+  @Test
+  public void usedMemoryIsTotalLessFree() {
+    ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+    info.totalMem = 1000;
+    info.availMem = 300;
+    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+    assertEquals(700, Utility.getDeviceUsedMemory());
+    Runtime runtime = Runtime.getRuntime();
+    assertEquals(runtime.totalMemory() - runtime.freeMemory(), Utility.getAppUsedMemory(), 1 << 20);
   }
 
   @Test

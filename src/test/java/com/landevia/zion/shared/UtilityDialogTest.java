@@ -18,15 +18,18 @@ import com.landevia.android.player.cardboard.ZionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class UtilityDialogTest extends AppTestCase {
   private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+  private ActivityController<ZionActivity> controller;
   private ZionActivity activity;
 
   @Before
   public void startActivity() {
-    activity = Robolectric.buildActivity(ZionActivity.class).setup().get();
+    controller = Robolectric.buildActivity(ZionActivity.class).setup();
+    activity = controller.get();
   }
 
   private static AlertDialog latestDialog() {
@@ -99,6 +102,14 @@ public class UtilityDialogTest extends AppTestCase {
     assertNull(requestedPermissions());
     click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
     assertEquals(STORAGE, requestedPermissions()[0]);
+  }
+
+  @Test
+  public void permissionWithoutAnActivityAsksNothing() {
+    controller.destroy();
+    Utility.checkRequiredPermission(STORAGE);
+    assertNull(requestedPermissions());
+    assertNull(latestDialog());
   }
 
   @Test
