@@ -61,6 +61,7 @@ import com.landevia.zion.shared.Utility;
 import io.branch.referral.Branch;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1027,13 +1028,16 @@ public class ZionActivity extends ProxyActivity {
         statusCodeToUse[0] = connection.getResponseCode();
       }
 
-      // Statuses of 400 and above read the error stream so their body is still available.
-      // inputStream is reassigned here, so reads use this raw stream, not the buffered one from
-      // above.
+      // Statuses of 400 and above read the error stream so their body is still available; with
+      // no body an empty stream stands in. inputStream is reassigned here, so reads use this raw
+      // stream, not the buffered one from above.
       if (statusCodeToUse[0] >= 400)
         inputStream = connection.getErrorStream();
       else
         inputStream = connection.getInputStream();
+
+      if (inputStream == null)
+        inputStream = new ByteArrayInputStream (new byte[0]);
 
       for (Map.Entry<String, List<String>> entry: connection.getHeaderFields().entrySet())
       {

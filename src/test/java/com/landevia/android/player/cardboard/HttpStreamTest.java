@@ -104,6 +104,11 @@ public class HttpStreamTest extends AppTestCase {
     ZionActivity.HTTPStream stream = ZionActivity.createHTTPStream(base + "/missing", false, null, "", 0, status, new StringBuffer(), 0);
     assertEquals(404, status[0]);
     assertEquals("not here", readAll(stream));
+
+    server.createContext("/empty", exchange -> respond(exchange, 500, ""));
+    stream = ZionActivity.createHTTPStream(base + "/empty", false, null, "", 0, status, new StringBuffer(), 0);
+    assertEquals(500, status[0]);
+    assertEquals("", readAll(stream));
   }
 
   @Test
