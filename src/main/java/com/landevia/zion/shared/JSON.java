@@ -273,7 +273,7 @@ public class JSON implements Serializable {
     public JSON getJSON (String key) {
         Object val = get(key);
         // Any non-null value that is not a JSON throws ClassCastException.
-        return (JSON)(val != null ? (JSON)val : null);
+        return (JSON)val;
     }
 
     /**
@@ -281,7 +281,7 @@ public class JSON implements Serializable {
      */
     public List getList (String key) {
         Object val = get(key);
-        return (List)(val instanceof List ? (List)val : null);
+        return val instanceof List ? (List)val : null;
     }
 
     /**
@@ -384,7 +384,6 @@ public class JSON implements Serializable {
             json = parseObject(in);
         } else if (in.ch == '[') {
             List array = new ArrayList();
-            List array2 = new ArrayList();
             in.read();
             while (in.ch != EOF && in.ch != ']') {
                 switch (in.ch) {
@@ -1005,12 +1004,11 @@ public class JSON implements Serializable {
                         field.set(this, child.parseObject(in));
                     } else {
                         if (List.class.isAssignableFrom(field.getType())) {
-                            Class<Base> c = Base.class;
                             // The List field must be declared with a type argument. Only element
                             // types that are Base subclasses get typed parsing; other lists fall
                             // through to parseValue.
                             Class<Base> elemClass = (Class<Base>)((ParameterizedType)field.getGenericType()).getActualTypeArguments()[0];
-                            if (c.isAssignableFrom(elemClass)) {
+                            if (Base.class.isAssignableFrom(elemClass)) {
                                 field.set(this, in.parseList(elemClass));
                                 return;
                             }
