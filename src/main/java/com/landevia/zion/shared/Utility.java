@@ -638,13 +638,13 @@ public class Utility
 	}
 	
 	public static String getCPUABI() {
-		String cpuHardware = "";
+		String cpuAbi = "";
 		Map<String, String> cpuInfo = Utility.getCPUInfo();
 		if (cpuInfo.containsKey("abi")) {
-			cpuHardware = cpuInfo.get("abi");
+			cpuAbi = cpuInfo.get("abi");
 		}
 		
-		return cpuHardware;
+		return cpuAbi;
 	}
 	
 	/**
@@ -761,7 +761,7 @@ public class Utility
 			}
 			
 			// create alert dialog
-			android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+			AlertDialog alertDialog = alertDialogBuilder.create();
 	 
 			// show it
 			alertDialog.show();
@@ -843,8 +843,7 @@ public class Utility
 		try {
 	        RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
 			
-			String[] toks = null;
-			toks = reader.readLine().split(" +");  // Split on one or more spaces
+			String[] toks = reader.readLine().split(" +");  // Split on one or more spaces
 			
 			// busy time (user + nice + system) and the sum of the first eight counters
 			long work1 = Long.parseLong(toks[1])
@@ -1053,20 +1052,18 @@ public class Utility
 				public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
 					// Process app link data
 					if (appLinkData != null) {
-						if (appLinkData != null) {
-							try {
-								DeepLinkData result = new DeepLinkData();
-								result.launchUrl = appLinkData.getTargetUri().toString();
+						try {
+							DeepLinkData result = new DeepLinkData();
+							result.launchUrl = appLinkData.getTargetUri().toString();
 
-								result.referrer = "facebook";
-								result.campaignId = appLinkData.getRefererData().getString("app_name");
+							result.referrer = "facebook";
+							result.campaignId = appLinkData.getRefererData().getString("app_name");
 
-								nativeDeeplink(result.launchUrl, result.referrer, result.installChannel, result.installFeature, result.installTags,
-										result.installCampaign, result.installStage, result.installCreationSource, 
-										result.installReferringLink, result.installLinkId, result.campaignId, result.isInstall);
-							} catch (UnsatisfiedLinkError e) {
-								Log.e(LOGTAG, "nativeDeeplink", e);
-							}
+							nativeDeeplink(result.launchUrl, result.referrer, result.installChannel, result.installFeature, result.installTags,
+									result.installCampaign, result.installStage, result.installCreationSource, 
+									result.installReferringLink, result.installLinkId, result.campaignId, result.isInstall);
+						} catch (UnsatisfiedLinkError e) {
+							Log.e(LOGTAG, "nativeDeeplink", e);
 						}
 					}
 				}
@@ -1245,7 +1242,7 @@ public class Utility
 			if (intent != null && intent.getData() != null) {
 				final PackageManager packageManager = activity.getPackageManager();
 	
-				final List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 32);
+				final List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
 				if (list == null || list.size() <= 0) {
 					// "No activities registered for this action."
 				} else {
@@ -1643,14 +1640,14 @@ public class Utility
 
 			// getIdentifier returns 0 when no such resource exists, and getString(0) then throws,
 			// so these strings must exist in the app's resources.
-			int premissionRequiredId = context.getResources().getIdentifier("premission_required", "string", getPackageName());
-			alertDialogBuilder.setTitle(context.getString(premissionRequiredId));
+			int permissionRequiredId = context.getResources().getIdentifier("premission_required", "string", getPackageName());
+			alertDialogBuilder.setTitle(context.getString(permissionRequiredId));
 			// Resource names are derived from the permission's last segment, e.g.
 			// "android.permission.CAMERA" gives "CAMERA_premission_required_message". The
 			// "premission" spelling must match the string resource names exactly.
 			String permissionNormalizedName = permission.substring(permission.lastIndexOf(".") + 1);
-			int premissionRequiredMessageFormatId = context.getResources().getIdentifier(permissionNormalizedName + "_premission_required_message", "string", getPackageName());
-			alertDialogBuilder.setMessage(context.getString(premissionRequiredMessageFormatId));
+			int permissionRequiredMessageFormatId = context.getResources().getIdentifier(permissionNormalizedName + "_premission_required_message", "string", getPackageName());
+			alertDialogBuilder.setMessage(context.getString(permissionRequiredMessageFormatId));
 
 			if (gotoSettings) {
 				int gotoSettingsId = context.getResources().getIdentifier("go_to_settings", "string", getPackageName());
@@ -1676,7 +1673,7 @@ public class Utility
 			activity.runOnUiThread(new Runnable(){
 				public void run() {
 					// create alert dialog
-					android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+					AlertDialog alertDialog = alertDialogBuilder.create();
 
 					// show it
 					alertDialog.show();
