@@ -11,7 +11,7 @@ import com.landevia.zion.shared.Utility;
 /**
  * <p>An extension of the GoogleUnityActivity that feeds touch events to a scale gesture detector.
  */
-public class ProxyActivity extends com.google.unity.GoogleUnityActivity {
+public class ProxyActivity extends GoogleUnityActivity {
     private ScaleGestureDetector sgd = null;
 
     /**

@@ -408,8 +408,8 @@ public class ZionActivity extends ProxyActivity {
         // manifest sets it.
         boolean checkForUpdates = app.metaData.getBoolean("check_hockey_update");
         if (checkForUpdates) {
-          String updatappId = ZionResources.getString("hockey_app_id");
-          UpdateManager.register(this, updatappId, true);
+          String hockeyAppId = ZionResources.getString("hockey_app_id");
+          UpdateManager.register(this, hockeyAppId, true);
         }
 
       }
@@ -489,7 +489,6 @@ public class ZionActivity extends ProxyActivity {
       setOnFocusChangeListener(this);
       this.requestFocus();
 
-      // Swap the red and blue channels..
       ColorMatrix cm = new ColorMatrix();
       // Swaps the red and blue channels. The rows give R'=B, G'=G, B'=R, A'=A.
       cm.set(new float[] {0, 0, 1, 0, 0,
